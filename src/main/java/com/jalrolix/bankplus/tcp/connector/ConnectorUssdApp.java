@@ -2,9 +2,9 @@ package com.jalrolix.bankplus.tcp.connector;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
 import com.jalrolix.bankplus.core.beans.IsoRequest;
-import com.jalrolix.bankplus.core.connector.ConnectionPool;
-import com.jalrolix.bankplus.core.monitor.LogReceivedMessage;
-import com.jalrolix.bankplus.core.wrapper.CoreFieldMap;
+import com.jalrolix.mobile.gateway.connection.ConnectionPool;
+import com.jalrolix.manager.Main;
+import com.jalrolix.mobile.gateway.connection.CoreFieldMap;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -108,7 +108,7 @@ public class ConnectorUssdApp extends ProcessThreadMX {
             // get connection to send
             try {
 				// send log
-				LogReceivedMessage.print(req);
+				Main.print(req);
                 // Always uses the USSDAPP channel.
                 String send = ConnectionManager.getInstance().sendRequest(req, ConnectionManager.CHANNEL_USSDAPP, req.getReqId());
                 if (send != null) {

@@ -1,6 +1,6 @@
 package com.jalrolix.bankplus.tcp.connector;
 
-import com.jalrolix.mmserver.base.ProcessThreadMX;
+import utils.ProcessThreadMX;
 
 import java.net.InetSocketAddress;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package com.jalrolix.mobile.gateway.codec;
 
-import com.jalrolix.bankplus.core.wrapper.CoreFieldMap;
+import com.jalrolix.mobile.gateway.connection.CoreFieldMap;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.buffer.IoBuffer;

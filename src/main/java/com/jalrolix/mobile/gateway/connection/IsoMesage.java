@@ -1,7 +1,6 @@
 package com.jalrolix.mobile.gateway.connection;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
-import com.jalrolix.bankplus.core.utilities.Utils;
 import com.jalrolix.mobile.gateway.database.connection.Ws4Public;
 
 import java.text.SimpleDateFormat;
@@ -140,7 +139,7 @@ public class IsoMesage {
 
 			isoObj.setReqId(genRequestId());
 			isoObj.setTransType("2");
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			return isoObj;
 		} catch (ISOException ex) {
 			log.error("Error when initIsoObject2PayApp", ex);
@@ -154,7 +153,7 @@ public class IsoMesage {
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setTransType("2");
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			return isoObj;
 		} catch (ISOException ex) {
 			log.error("Error when initIsoObject2PayApp", ex);
@@ -529,7 +528,7 @@ public class IsoMesage {
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setTransType("2");
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setPasswordNew(agentPin);
 
 			isoObj.setProvinceCode("mobileapp");
@@ -562,7 +561,7 @@ public class IsoMesage {
 			isoObj.setMTI("0400");
 			isoObj.setCardNumber(cardNo);
 			isoObj.setProcessCode(processCode);
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setProvinceCode("mobileapp");
 			isoObj.setClientId("mobileapp");
 			isoObj.setAccountType("0");
@@ -599,7 +598,7 @@ public class IsoMesage {
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setTransType("2");
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setPasswordNew(agentPin);
 
 			isoObj.setProvinceCode("mobileapp");
@@ -629,7 +628,7 @@ public class IsoMesage {
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setTransType("2");
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 
 			isoObj.setProvinceCode("mobileapp");
 			isoObj.setBankCode("FMC");
@@ -823,7 +822,7 @@ public class IsoMesage {
 			isoObj.setProcessCode("000000");
 			isoObj.setReqId(genRequestId());
 			isoObj.setMTI("0810");
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj = signMessage(isoObj);
 			return isoObj;
 		} catch (Exception e) {
@@ -858,7 +857,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setMTI("0400");
 			isoObj.setProcessCode(processCode);
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setMobileNumber(agentNumber);
@@ -881,7 +880,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setMTI("0400");
 			isoObj.setProcessCode(processCode);
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setMobileNumber(agentNumber);
@@ -904,7 +903,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setMTI("0400");
 			isoObj.setProcessCode(processCode);
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setMobileNumber(agentNumber);
@@ -926,7 +925,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setMTI("0400");
 			isoObj.setProcessCode(processCode);
-			isoObj.setTransDate(Utils.getCurrentDateFullString());
+			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
 			isoObj.setMobileNumber(agentNumber);

@@ -2,7 +2,7 @@ package com.jalrolix.mobile.gateway.connection;
 
 import com.jalrolix.bankplus.core.config.Config;
 import com.jalrolix.bankplus.core.connector.encapsulation.AbstractEncapsulation;
-import com.jalrolix.bankplus.core.connector.encapsulation.CodecFactoryCoreBankPlus;
+import com.jalrolix.mobile.gateway.codec.CodecFactory;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -43,7 +43,7 @@ public class SocketConnection {
             connector = new NioSocketConnector();
             connector.setDefaultRemoteAddress(address);
             IoFilter loggingFilter = new LoggingFilter();
-            IoFilter codecFilter = new ProtocolCodecFilter(new CodecFactoryCoreBankPlus(XML_FILE_PATH));
+            IoFilter codecFilter = new ProtocolCodecFilter(new CodecFactory(XML_FILE_PATH));
             // Inbound data passes mdc, logger, codec, handler in that order. The logger therefore
             // records raw buffers in both directions, because outbound messages are encoded before
             // they reach it.
@@ -69,7 +69,7 @@ public class SocketConnection {
             connector = new NioSocketConnector();
             connector.setDefaultRemoteAddress(address);
             IoFilter loggingFilter = new LoggingFilter();
-            IoFilter codecFilter = new ProtocolCodecFilter(new CodecFactoryCoreBankPlus(XML_FILE_PATH));
+            IoFilter codecFilter = new ProtocolCodecFilter(new CodecFactory(XML_FILE_PATH));
             connector.getFilterChain().addLast("mdc", new MdcInjectionFilter());
             connector.getFilterChain().addLast("logger", loggingFilter);
             connector.getFilterChain().addLast("codec", codecFilter);
@@ -136,7 +136,7 @@ public class SocketConnection {
         // Here the codec sits before the logger, so the server side logs decoded messages rather
         // than raw buffers.
         chain.addLast("mdc", mdcInjectionFilter);
-        chain.addLast("codec", new ProtocolCodecFilter(new CodecFactoryCoreBankPlus(XML_FILE_PATH)));
+        chain.addLast("codec", new ProtocolCodecFilter(new CodecFactory(XML_FILE_PATH)));
         chain.addLast("logger", new LoggingFilter());
         // The acceptor is not kept, so disposeConnector does not unbind it.
         acceptor.setHandler(handler);

@@ -1,7 +1,7 @@
 package com.jalrolix.mobile.gateway.connection;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
-import com.jalrolix.bankplus.core.monitor.LogReceivedMessage;
+import com.jalrolix.manager.Main;
 import com.jalrolix.bankplus.tcp.connector.ConnectionManager;
 import com.jalrolix.bankplus.tcp.connector.Connector;
 import com.jalrolix.bankplus.tcp.connector.TCPConnector;
@@ -104,7 +104,7 @@ public class SocketHandler extends IoHandlerAdapter {
                 iso = null;
                 return;
             }
-            LogReceivedMessage.print(iso);
+            Main.print(iso);
             // The reply is stored under the VT_REQUEST_ID field, not the getReqId value used
             // above. It is stored before onResponse is called.
             HashResponse.getInstance().put(iso.getString(CoreFieldMap.VT_REQUEST_ID.getFldNo()), iso);

@@ -1,8 +1,7 @@
 package com.jalrolix.mobile.gateway.connection;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
-import com.jalrolix.bankplus.core.monitor.LogReceivedMessage;
-import com.jalrolix.bankplus.core.utilities.Utils;
+import com.jalrolix.manager.Main;
 import com.jalrolix.bankplus.tcp.connector.ConnectionManager;
 import com.jalrolix.bankplus.tcp.connector.ConnectorUssdApp;
 import com.jalrolix.bankplus.tcp.connector.TCPConnector;
@@ -47,7 +46,7 @@ public class UssdSocketHandler extends IoHandlerAdapter {
             iso.setClientId("DemoClient");
             iso.setReqId("1");
             // Unlike the pay-app PING, this one carries the current date as the transaction date.
-            iso.setTransDate(Utils.getCurrentDateFullString());
+            iso.setTransDate(IsoMesage.getInstance().getCurrentDateFullString());
             session.write(iso);
             log.info("Send PING message to keep connection with ussd app...");
             iso = null;
@@ -107,7 +106,7 @@ public class UssdSocketHandler extends IoHandlerAdapter {
                 iso = null;
                 return;
             }
-            LogReceivedMessage.print(iso);
+            Main.print(iso);
             // The reply is keyed by VT_REQUEST_ID, not getReqId. It is stored before
             // ConnectorUssdApp.onResponse runs.
             HashUssdResponse.getInstance().put(iso.getString(CoreFieldMap.VT_REQUEST_ID.getFldNo()), iso);

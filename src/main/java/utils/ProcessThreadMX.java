@@ -13,7 +13,7 @@ public abstract class ProcessThreadMX implements Runnable, ProcessThreadMXMBean 
 
     public static final String DOMAIN = "com.jalrolix.mobile.gateway";
 
-    protected Logger logger = Logger.getLogger(ProcessThreadMX.class);
+    protected Logger logger = Logger.getLogger(getClass());
     protected String threadName;
     private volatile boolean running = false;
 

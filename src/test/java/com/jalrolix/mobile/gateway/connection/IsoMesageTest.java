@@ -1,0 +1,49 @@
+package com.jalrolix.mobile.gateway.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrolix.bankplus.core.beans.IsoObject;
+import com.jalrolix.mobile.gateway.msg.ProcessCode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import partner.PartnerStandIn;
+
+public class IsoMesageTest {
+
+    private static PartnerStandIn partner;
+
+    @BeforeClass
+    public static void startPartner() throws Exception {
+        partner = new PartnerStandIn();
+        partner.start();
+    }
+
+    @AfterClass
+    public static void stopPartner() {
+        partner.stop();
+    }
+
+    @Test
+    public void balanceRequestIsSignedWithAnIdFromTheWebService() throws Exception {
+        IsoMesage builder = IsoMesage.getInstance();
+        IsoObject iso = builder.getAgentGetBalance(ProcessCode.GET_BALANCE, "840", "85512345678", "1234");
+
+        assertEquals("0400", iso.getMTI());
+        assertEquals(ProcessCode.GET_BALANCE, iso.getString(CoreFieldMap.PROCESS_CODE.getFldNo()));
+        String day = new SimpleDateFormat("yyMMdd").format(new Date());
+        assertTrue(iso.getReqId(), iso.getReqId().matches(day + "22\\d{7}"));
+        assertTrue("the id comes from the service", Long.parseLong(iso.getReqId().substring(8)) > 0);
+        assertEquals(builder.iMD5(builder.getRawSignText(iso).getBytes()), iso.getString(CoreFieldMap.MAC.getFldNo()));
+
+        IsoObject next = builder.getAgentGetBalance(ProcessCode.GET_BALANCE, "840", "85512345678", "1234");
+        assertNotEquals(iso.getReqId(), next.getReqId());
+    }
+}

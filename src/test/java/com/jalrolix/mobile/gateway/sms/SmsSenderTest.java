@@ -1,0 +1,70 @@
+package com.jalrolix.mobile.gateway.sms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringWriter;
+import java.util.List;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import partner.PartnerStandIn;
+
+public class SmsSenderTest {
+
+    private static PartnerStandIn partner;
+
+    @BeforeClass
+    public static void startPartner() throws Exception {
+        partner = new PartnerStandIn();
+        partner.start();
+    }
+
+    @AfterClass
+    public static void stopPartner() {
+        partner.stop();
+    }
+
+    @Test
+    public void queueDropsRepeatsAndNumbersOutsideTheFilter() {
+        SmsQueue queue = new SmsQueue();
+        queue.enQueue(new SmsObj("85512345678", "hello"));
+        queue.enQueue(new SmsObj("85512345678", "hello"));
+        queue.enQueue(new SmsObj("12345", "hello", "855\\d+"));
+        assertEquals(1, queue.size());
+        assertEquals("85512345678", queue.deQueue().getMsisdn());
+    }
+
+    @Test
+    public void queuedSmsReachTheGatewayOnceWithTheirAlias() throws Exception {
+        SmsConfig config = SmsConfig.getInstance("../etc/sms.properties");
+        assertEquals("smspass", config.getInfo().getPassword());
+        StringWriter log = new StringWriter();
+        Logger.getLogger(SmsSender.class).setLevel(Level.INFO);
+        Logger.getLogger(SmsSender.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+
+        SmsQueue queue = new SmsQueue();
+        queue.enQueue(new SmsObj("85512345678", "A%n%B"));
+        queue.enQueue(new SmsObj("12345", "short"));
+        SmsSender sender = new SmsSender(queue, config);
+        sender.start();
+        List<String[]> mts = partner.getMessages();
+        for (int i = 0; i < 100 && mts.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        sender.stop();
+
+        assertEquals(2, mts.size());
+        assertArrayEquals(new String[] {"Metfone", "85512345678", "A\nB"}, mts.get(0));
+        assertArrayEquals(new String[] {"BankPlus", "12345", "short"}, mts.get(1));
+        assertTrue(log.toString(), log.toString().contains("Status : 0"));
+    }
+}

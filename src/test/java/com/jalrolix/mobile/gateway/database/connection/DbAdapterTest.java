@@ -1,0 +1,41 @@
+package com.jalrolix.mobile.gateway.database.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+
+public class DbAdapterTest {
+
+    private final DbAdapter db = DbAdapter.getInstancce("../etc/database.properties");
+
+    @Test
+    public void sequenceIdsGrow() {
+        long first = Long.parseLong(db.getSequenceId());
+        long second = Long.parseLong(db.getSequenceId());
+        assertTrue(first + " then " + second, second > first);
+    }
+
+    @Test
+    public void privateCodeIsReadOnlyForActiveLogins() throws Exception {
+        String imei = "imei-" + System.nanoTime();
+        assertTrue(db.insertLoginMobileApp(imei, "85512345678", "code-1", 1));
+        assertTrue(db.insertLoginMobileApp(imei, "85587654321", "code-0", 0));
+        assertEquals("code-1", db.getPrivateCodeLoginMobileApp(imei, "85512345678"));
+        assertNull(db.getPrivateCodeLoginMobileApp(imei, "85587654321"));
+    }
+
+    @Test
+    public void unreachableDatabaseGivesNullId() throws Exception {
+        File settings = File.createTempFile("database", ".properties");
+        settings.deleteOnExit();
+        try (FileWriter out = new FileWriter(settings)) {
+            out.write("url=jdbc:mariadb://127.0.0.1:1/gateway\nusername=gateway\npassword=gateway\n");
+        }
+        assertNull(new DbAdapter(settings.getPath()).getSequenceId());
+    }
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static partner.Partner.await;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
 import com.jalrolix.bankplus.core.beans.IsoRequest;
@@ -18,40 +19,18 @@ import com.jalrolix.mobile.gateway.msg.ProcessCode;
 import java.io.FileInputStream;
 import java.lang.management.ManagementFactory;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.management.ObjectName;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import partner.PartnerStandIn;
+import partner.Partner;
 
 public class ConnectorTest {
 
-    private static PartnerStandIn partner;
-
-    @BeforeClass
-    public static void startPartner() throws Exception {
-        partner = new PartnerStandIn();
-        partner.start();
-    }
-
-    @AfterClass
-    public static void stopPartner() {
-        partner.stop();
-    }
-
-    static boolean await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
+    @ClassRule
+    public static final Partner partner = new Partner();
 
     private static IsoRequest balanceRequest() {
         IsoRequest request = new IsoRequest();
@@ -90,7 +69,7 @@ public class ConnectorTest {
     @Test
     public void partnerDownIsAnsweredInPlaceWith813ThenReconnects() throws Exception {
         Connector.getInstance();
-        partner.stopIso();
+        partner.get().stopIso();
         Thread.sleep(1000);
         IsoRequest request = balanceRequest();
         IsoObject sent = request.getIso();
@@ -99,7 +78,7 @@ public class ConnectorTest {
         assertEquals("0410", sent.getMTI());
         assertSame(sent, request.getIso());
 
-        partner.startIso();
+        partner.get().startIso();
         String code = null;
         for (int i = 0; i < 20 && !"00".equals(code); i++) {
             IsoRequest next = balanceRequest();

@@ -2,6 +2,7 @@ package com.jalrolix.mobile.gateway.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static partner.Partner.await;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
 import com.jalrolix.mobile.gateway.bank.ConfigLoad;
@@ -9,41 +10,18 @@ import com.jalrolix.mobile.gateway.msg.HashResponse;
 import com.jalrolix.mobile.gateway.msg.HashUssdResponse;
 import com.jalrolix.mobile.gateway.msg.ProcessCode;
 
-import java.util.concurrent.Callable;
-
 import org.apache.mina.core.session.IoSession;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import partner.PartnerStandIn;
+import partner.Partner;
 
 public class ConnectionPoolTest {
 
     private static final String SETTINGS = "../etc/payapp.properties";
-    private static PartnerStandIn partner;
 
-    @BeforeClass
-    public static void startPartner() throws Exception {
-        partner = new PartnerStandIn();
-        partner.start();
-    }
-
-    @AfterClass
-    public static void stopPartner() {
-        partner.stop();
-    }
-
-    static IsoObject await(Callable<IsoObject> answer) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            IsoObject iso = answer.call();
-            if (iso != null) {
-                return iso;
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
+    @ClassRule
+    public static final Partner partner = new Partner();
 
     private static IsoObject balanceRequest() {
         return IsoMesage.getInstance().getAgentGetBalance(ProcessCode.GET_BALANCE, "840", "85512345678", "1234");
@@ -56,9 +34,10 @@ public class ConnectionPoolTest {
         assertTrue(session.isConnected());
         IsoObject request = balanceRequest();
         session.write(request);
-        IsoObject answer = await(() -> HashResponse.getInstance().get(request.getReqId()));
-        assertEquals("0410", answer.getMTI());
-        assertEquals("00", answer.getString(CoreFieldMap.RESPONSE_CODE.getFldNo()));
+        IsoObject[] answer = new IsoObject[1];
+        assertTrue(await(() -> (answer[0] = HashResponse.getInstance().get(request.getReqId())) != null));
+        assertEquals("0410", answer[0].getMTI());
+        assertEquals("00", answer[0].getString(CoreFieldMap.RESPONSE_CODE.getFldNo()));
 
         int idle = pool.getNumberIdleObject();
         pool.returnObject(session);
@@ -73,9 +52,10 @@ public class ConnectionPoolTest {
         assertTrue(session.isConnected());
         IsoObject request = balanceRequest();
         session.write(request);
-        IsoObject answer = await(() -> HashUssdResponse.getInstance().get(request.getReqId()));
-        assertEquals("0410", answer.getMTI());
-        assertEquals("00", answer.getString(CoreFieldMap.RESPONSE_CODE.getFldNo()));
+        IsoObject[] answer = new IsoObject[1];
+        assertTrue(await(() -> (answer[0] = HashUssdResponse.getInstance().get(request.getReqId())) != null));
+        assertEquals("0410", answer[0].getMTI());
+        assertEquals("00", answer[0].getString(CoreFieldMap.RESPONSE_CODE.getFldNo()));
         pool.returnObject(session);
     }
 }

@@ -10,26 +10,15 @@ import com.jalrolix.mobile.gateway.msg.ProcessCode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import partner.PartnerStandIn;
+import partner.Partner;
 
 public class IsoMesageTest {
 
-    private static PartnerStandIn partner;
-
-    @BeforeClass
-    public static void startPartner() throws Exception {
-        partner = new PartnerStandIn();
-        partner.start();
-    }
-
-    @AfterClass
-    public static void stopPartner() {
-        partner.stop();
-    }
+    @ClassRule
+    public static final Partner partner = new Partner();
 
     @Test
     public void balanceRequestIsSignedWithAnIdFromTheWebService() throws Exception {

@@ -13,26 +13,15 @@ import java.util.Properties;
 
 import org.apache.mina.core.session.IoSession;
 import org.jpos.iso.ISOMsg;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import partner.PartnerStandIn;
+import partner.Partner;
 
 public class SocketConnectionTest {
 
-    private static PartnerStandIn partner;
-
-    @BeforeClass
-    public static void startPartner() throws Exception {
-        partner = new PartnerStandIn();
-        partner.start();
-    }
-
-    @AfterClass
-    public static void stopPartner() {
-        partner.stop();
-    }
+    @ClassRule
+    public static final Partner partner = new Partner();
 
     private static ISOMsg traced(String trace) throws Exception {
         ISOMsg msg = new ISOMsg();

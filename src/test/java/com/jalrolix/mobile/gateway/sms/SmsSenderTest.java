@@ -11,26 +11,15 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import partner.PartnerStandIn;
+import partner.Partner;
 
 public class SmsSenderTest {
 
-    private static PartnerStandIn partner;
-
-    @BeforeClass
-    public static void startPartner() throws Exception {
-        partner = new PartnerStandIn();
-        partner.start();
-    }
-
-    @AfterClass
-    public static void stopPartner() {
-        partner.stop();
-    }
+    @ClassRule
+    public static final Partner partner = new Partner();
 
     @Test
     public void queueDropsRepeatsAndNumbersOutsideTheFilter() {
@@ -55,7 +44,7 @@ public class SmsSenderTest {
         queue.enQueue(new SmsObj("12345", "short"));
         SmsSender sender = new SmsSender(queue, config);
         sender.start();
-        List<String[]> mts = partner.getMessages();
+        List<String[]> mts = partner.get().getMessages();
         for (int i = 0; i < 100 && mts.size() < 2; i++) {
             Thread.sleep(100);
         }

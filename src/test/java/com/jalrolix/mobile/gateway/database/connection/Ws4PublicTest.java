@@ -6,27 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import partner.PartnerStandIn;
+import partner.Partner;
 
 public class Ws4PublicTest {
 
-    private static PartnerStandIn partner;
+    @ClassRule
+    public static final Partner partner = new Partner();
+
     private final Ws4Public ws = Ws4Public.getInstance();
-
-    @BeforeClass
-    public static void startPartner() throws Exception {
-        partner = new PartnerStandIn();
-        partner.start();
-    }
-
-    @AfterClass
-    public static void stopPartner() {
-        partner.stop();
-    }
 
     @Test
     public void mobileLoginCodeIsKeptAndReadBack() {

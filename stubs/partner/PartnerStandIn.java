@@ -10,6 +10,7 @@
  */
 package partner;
 
+import com.jalrolix.bankplus.core.beans.IsoObject;
 import com.jalrolix.mobile.gateway.codec.CodecFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -112,9 +113,9 @@ public class PartnerStandIn {
     private static class IsoHost extends IoHandlerAdapter {
         @Override
         public void messageReceived(IoSession session, Object message) throws Exception {
-            ISOMsg answer = (ISOMsg) ((ISOMsg) message).clone();
-            String mti = answer.getMTI();
-            answer.setMTI(mti.substring(0, 2) + (char) (mti.charAt(2) + 1) + mti.substring(3));
+            IsoObject answer = new IsoObject();
+            answer.assignObject((ISOMsg) message);
+            answer.setResponseMTI();
             answer.set(39, "00");
             if (answer.hasField(4)) {
                 // the wire amount holds cents; the codec expects it dotted again

@@ -9,13 +9,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
 /**
  * A BoneCP pool over the database of a settings file (url, username, password,
  * minConnections, maxConnections). A pool that cannot be opened is tried again by the next
- * getConnection.
+ * getConnection, which waits at most a few seconds for a free connection.
  */
 public class DbProcess {
 
@@ -38,6 +39,7 @@ public class DbProcess {
         config.setPartitionCount(1);
         config.setMinConnectionsPerPartition(Integer.parseInt(prop.getProperty("minConnections", "1")));
         config.setMaxConnectionsPerPartition(Integer.parseInt(prop.getProperty("maxConnections", "5")));
+        config.setConnectionTimeout(5, TimeUnit.SECONDS);
     }
 
     /**

@@ -1,12 +1,20 @@
 package com.jalrolix.mobile.gateway.database.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrolix.boncecp.DbProcess;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
 
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class DbAdapterTest {
@@ -31,11 +39,30 @@ public class DbAdapterTest {
 
     @Test
     public void unreachableDatabaseGivesNullId() throws Exception {
+        String settings = settings("url=jdbc:mariadb://127.0.0.1:1/gateway\nusername=gateway\npassword=gateway\n");
+        assertNull(new DbAdapter(settings).getSequenceId());
+    }
+
+    @Test(timeout = 10000)
+    public void busyPoolGivesNullConnectionWithinTheWait() throws Exception {
+        // the database's own settings, with the last key winning: a pool of one connection
+        String text = new String(Files.readAllBytes(Paths.get("../etc/database.properties")), "UTF-8");
+        DbProcess pool = new DbProcess(settings(text + "\nmaxConnections=1\n"), Logger.getLogger(DbAdapterTest.class));
+        Connection held = pool.getConnection();
+        try {
+            assertNotNull(held);
+            assertNull(pool.getConnection());
+        } finally {
+            pool.closeConnection(held);
+        }
+    }
+
+    private static String settings(String text) throws IOException {
         File settings = File.createTempFile("database", ".properties");
         settings.deleteOnExit();
         try (FileWriter out = new FileWriter(settings)) {
-            out.write("url=jdbc:mariadb://127.0.0.1:1/gateway\nusername=gateway\npassword=gateway\n");
+            out.write(text);
         }
-        assertNull(new DbAdapter(settings.getPath()).getSequenceId());
+        return settings.getPath();
     }
 }

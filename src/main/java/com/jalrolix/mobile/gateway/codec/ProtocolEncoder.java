@@ -89,7 +89,7 @@ public class ProtocolEncoder extends ProtocolEncoderAdapter {
       
       // A zero interest amount is sent unchanged. Otherwise only the dot is removed, with no
       // padding.
-      if (clonedMsg.hasField(CoreFieldMap.INTEREST_AMOUNT.getFldNo()) && Long.valueOf(clonedMsg.getString(CoreFieldMap.INTEREST_AMOUNT.getFldNo())) != 0) {
+      if (clonedMsg.hasField(CoreFieldMap.INTEREST_AMOUNT.getFldNo()) && Double.valueOf(clonedMsg.getString(CoreFieldMap.INTEREST_AMOUNT.getFldNo())) != 0) {
         clonedMsg.set(CoreFieldMap.INTEREST_AMOUNT.getFldNo(), clonedMsg.getString(CoreFieldMap.INTEREST_AMOUNT.getFldNo()).replace(".", ""));
         logger.debug("Padding '00' to the right of interest_amount" + clonedMsg.getString(CoreFieldMap.INTEREST_AMOUNT.getFldNo()));
       }
@@ -109,8 +109,8 @@ public class ProtocolEncoder extends ProtocolEncoderAdapter {
       // ghi xuong socket
       buffer.flip();
 
-      if (buffer.position() > maxDataLength) {
-        throw new IllegalArgumentException("Data length: " + buffer.position());
+      if (buffer.limit() > maxDataLength) {
+        throw new IllegalArgumentException("Data length: " + buffer.limit());
       }
 
       if (logger.isDebugEnabled()) {

@@ -29,6 +29,7 @@ public class CodecFactoryTest {
         iso.setMTI("0400");
         iso.setProcessCode("002400");
         iso.setTransAmount("12.5");
+        iso.setInterestAmount("3.25");
         iso.setReqId("181226220000001");
         iso.setContentDescService("bill 42");
 
@@ -43,6 +44,7 @@ public class CodecFactoryTest {
         assertEquals("0400", back.getMTI());
         assertEquals("002400", back.getString(3));
         assertEquals("000000001250", back.getString(4));
+        assertEquals("the interest amount's dot is dropped", "000000000325", back.getString(73));
         assertEquals("181226220000001", back.getString(55));
         assertEquals("bill 42", back.getString(124));
     }

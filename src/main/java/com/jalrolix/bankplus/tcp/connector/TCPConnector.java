@@ -211,9 +211,9 @@ public class TCPConnector extends ProcessThreadMX {
     }
 
     public void resetTimeout() {
-        // With maxTimeout 0, pings run every cycle while numberTimeout stays 0, so this branch
-        // never clears countping.
-        if (this.numberTimeout > 0) {
+        // With maxTimeout 0, pings run every cycle while numberTimeout stays 0, so a reply clears
+        // countping as well.
+        if (this.numberTimeout > 0 || this.countping > 0) {
             this.numberTimeout = 0;
             this.countping = 0;
             logger.debug("Now have a received message, this connection OK ");

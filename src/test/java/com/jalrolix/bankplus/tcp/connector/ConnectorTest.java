@@ -89,13 +89,17 @@ public class ConnectorTest {
         assertEquals("00", code);
     }
 
-    @Test
-    public void pingAfterMaxTimeoutResetsTimeoutsAndIsNotStored() throws Exception {
+    private static TCPConnector payAppConnector(String name, long maxTimeout, long maxcountping) throws Exception {
         Connector.getInstance(); // installs the ping template
         Properties conf = new Properties();
         conf.load(new FileInputStream("../etc/connector.cfg"));
-        TCPConnector connector = new TCPConnector("ping-test", conf.getProperty("connector.1.host"),
-                Integer.parseInt(conf.getProperty("connector.1.port")), 100, 2, 5, new SocketHandler(), new CodecFactory());
+        return new TCPConnector(name, conf.getProperty("connector.1.host"),
+                Integer.parseInt(conf.getProperty("connector.1.port")), 100, maxTimeout, maxcountping, new SocketHandler(), new CodecFactory());
+    }
+
+    @Test
+    public void pingAfterMaxTimeoutResetsTimeoutsAndIsNotStored() throws Exception {
+        TCPConnector connector = payAppConnector("ping-test", 2, 5);
         try {
             connector.addTimeout("a");
             connector.addTimeout("b");
@@ -105,6 +109,20 @@ public class ConnectorTest {
             for (int id = 1; id <= 20; id++) {
                 assertFalse(HashResponse.getInstance().lookup(String.valueOf(id)));
             }
+        } finally {
+            connector.stop();
+        }
+    }
+
+    @Test
+    public void answeredPingsKeepTheSessionWhenMaxTimeoutIsZero() throws Exception {
+        TCPConnector connector = payAppConnector("ping-every-cycle", 0, 3);
+        try {
+            connector.start();
+            connector.getSendReq().put("pending", "pending");
+            Thread.sleep(1500);
+            // a session dropped after maxcountping pings clears sendReq
+            assertTrue(connector.getSendReq().containsKey("pending"));
         } finally {
             connector.stop();
         }

@@ -3,6 +3,7 @@ package com.jalrolix.mobile.gateway.connection;
 import com.jalrolix.bankplus.core.beans.IsoObject;
 import com.jalrolix.mobile.gateway.database.connection.Ws4Public;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2323,8 +2324,8 @@ public class IsoMesage {
 			isoObj.setProcessCode("991800");
 			isoObj = initIsoObject2PayApp(isoObj);
 			isoObj.setMTI("0400");
-			Float transAmount = Float.valueOf(msg.getTransAmount()) / 100;
-			isoObj.setTransAmount(transAmount + "");
+			Double transAmount = Double.valueOf(msg.getTransAmount()) / 100;
+			isoObj.setTransAmount(BigDecimal.valueOf(transAmount).toPlainString());
 			isoObj.setServiceIndicator(msg.getServiceIndicator());
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
@@ -2394,8 +2395,8 @@ public class IsoMesage {
 			isoObj.setProcessCode("992100");
 			isoObj = initIsoObject2PayApp(isoObj);
 			isoObj.setMTI("0400");
-			Float transAmount = Float.valueOf(msg.getTransAmount()) / 100;
-			isoObj.setTransAmount(transAmount + "");
+			Double transAmount = Double.valueOf(msg.getTransAmount()) / 100;
+			isoObj.setTransAmount(BigDecimal.valueOf(transAmount).toPlainString());
 			isoObj.setServiceIndicator(msg.getServiceIndicator());
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
@@ -2441,7 +2442,7 @@ public class IsoMesage {
 			isoObj = initIsoObject2PayApp(isoObj);
 			isoObj.setMTI("0400");
 			Double transAmount = Double.valueOf(msg.getTransAmount()) / 100;
-			isoObj.setTransAmount(transAmount + "");
+			isoObj.setTransAmount(BigDecimal.valueOf(transAmount).toPlainString());
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(msg.getBankCode());

@@ -35,4 +35,11 @@ public class IsoMesageTest {
         IsoObject next = builder.getAgentGetBalance(ProcessCode.GET_BALANCE, "840", "85512345678", "1234");
         assertNotEquals(iso.getReqId(), next.getReqId());
     }
+
+    @Test
+    public void lottoPurchaseKeepsEveryDigitOfALargeAmount() throws Exception {
+        IsoObject otpAnswer = new IsoObject();
+        otpAnswer.setTransAmount("1234567890");
+        assertEquals("12345678.9", IsoMesage.getInstance().getBuyLottoMessage(otpAnswer).getTransAmount());
+    }
 }

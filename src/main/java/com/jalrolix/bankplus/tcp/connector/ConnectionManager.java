@@ -38,7 +38,7 @@ public class ConnectionManager {
      * Built on first use; the constructor reads the config file and starts all connector threads,
      * so the first caller pays that cost.
      */
-    public static ConnectionManager getInstance() {
+    public static synchronized ConnectionManager getInstance() {
         if (connectionManager == null) {
             connectionManager = new ConnectionManager();
         }
@@ -55,7 +55,9 @@ public class ConnectionManager {
         Properties CONF = new Properties();
         try {
             // This relative path is resolved against the process working directory.
-            CONF.load(new FileInputStream("../etc/connector.cfg"));
+            try (FileInputStream in = new FileInputStream("../etc/connector.cfg")) {
+                CONF.load(in);
+            }
 
             int i = 1;
             String tmpName;

@@ -29,7 +29,7 @@ public class ConnectionPool {
   /**
    * Lazily created and shared. Once an instance exists, the argument of later calls is ignored.
    */
-  public static ConnectionPool getInstance(BankInfo info) {
+  public static synchronized ConnectionPool getInstance(BankInfo info) {
     if (instance == null) {
       instance = new ConnectionPool(info);
     }
@@ -70,7 +70,7 @@ public class ConnectionPool {
   }
 
   /**
-   * Pool for the bank side. borrowObject and destroyPool rely on the info field set here.
+   * Pool for the bank side. borrowObject relies on the info field set here.
    */
   public ConnectionPool(BankInfo info) {
 
@@ -316,7 +316,7 @@ public class ConnectionPool {
     int idle = this.connPool.getNumIdle();
     for (int i = 0; i < idle; i++) {
       try {
-        this.connPool.invalidateObject(this.borrowObject());
+        this.connPool.invalidateObject(this.connPool.borrowObject());
       } catch (Exception e) {
         log.debug("ConnectionPool.destroyPool", e);
       }

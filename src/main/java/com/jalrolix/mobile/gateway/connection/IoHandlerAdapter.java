@@ -71,7 +71,7 @@ public class IoHandlerAdapter implements IoHandler {
         if (obj instanceof ISOMsg) {
             ISOMsg iso = (ISOMsg) obj;
             // kiểm tra 0810 (keep-alive) --> không đẩy vào map
-            if (iso.getMTI().equals("0810") && iso.getString(CoreFieldMap.PROCESS_CODE.getFldNo()).equals("880000")) {
+            if (iso.getMTI().equals("0810") && "880000".equals(iso.getString(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
                 log.info("Keep-alive[  ]: " + ("00".equals(iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo())) ? "Ok" : "not Ok"));
                 iso = null;
             } else {
@@ -101,14 +101,17 @@ public class IoHandlerAdapter implements IoHandler {
         int count = 0;
         ISOMsg obj = null;
         do {
-            if (hash.containsKey(reqId)) {
-                obj = hash.get(reqId);
-                hash.remove(reqId);
+            obj = hash.remove(reqId);
+            if (obj != null) {
                 return obj;
             }
             try {
                 Thread.sleep(waitTime);
                 count++;
+            } catch (InterruptedException e) {
+                log.error("error", e);
+                Thread.currentThread().interrupt();
+                return null;
             } catch (Exception e) {
                 log.error("error", e);
                 e.printStackTrace();

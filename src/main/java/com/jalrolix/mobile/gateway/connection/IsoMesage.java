@@ -27,7 +27,7 @@ public class IsoMesage {
 	private static SimpleDateFormat sdfBdCore = new SimpleDateFormat("ddMMyyyy");
 	private static SimpleDateFormat sdfBdMobile = new SimpleDateFormat("yyyyMMdd");
 
-	public static IsoMesage getInstance() {
+	public static synchronized IsoMesage getInstance() {
 		if (instance == null) {
 			instance = new IsoMesage();
 		}

@@ -5,7 +5,7 @@ public class SequenceId {
 	private Object mutex = new Object();
 	public static SequenceId instance = null;
 
-	public static SequenceId getInstance(){
+	public static synchronized SequenceId getInstance(){
 		if (instance == null){
 			instance = new SequenceId();
 		}

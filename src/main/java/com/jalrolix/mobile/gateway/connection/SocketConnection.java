@@ -58,7 +58,7 @@ public class SocketConnection {
         } catch (IllegalAccessException ex) {
             log.debug("setHandler() - SocketConnection", ex);
         }catch(Exception e){
-            log.debug("create socket connection error");
+            log.debug("create socket connection error", e);
         }
     }
     

@@ -99,7 +99,7 @@ public class SocketHandler extends IoHandlerAdapter {
 
             // Keep-alive replies stop here. They still cleared the connector timeout above but are
             // neither stored nor passed to Connector.
-            if (iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()).equals("000000")) {
+            if ("000000".equals(iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
                 log.info("... Keep connection : " + (iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo()).equals("00") ? " - Ok" : " - not Ok "+iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo())));
                 iso = null;
                 return;

@@ -4,6 +4,7 @@ import com.jalrolix.bankplus.core.connector.encapsulation.AbstractEncapsulation;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.pool.BasePoolableObjectFactory;
 import org.apache.log4j.Logger;
@@ -53,13 +54,14 @@ public class SocketPoolableObjectFactory extends BasePoolableObjectFactory<Objec
         this.setCodec(codec);
         this.setTimeOut(timeOut);
         try {
-            // If reflection fails, the error is only logged. handlerAdapter then stays null and is
-            // still passed to SocketConnection.
+            // If reflection fails, the error is logged and construction fails with it.
             handlerAdapter = (IoHandlerAdapter) handler.newInstance();
         } catch (InstantiationException ex) {
             log.error("ERROR", ex);
+            throw new IllegalArgumentException(ex);
         } catch (IllegalAccessException ex) {
             log.error("ERROR", ex);
+            throw new IllegalArgumentException(ex);
         }
         SocketAddress address = new InetSocketAddress(host, port);
         conn = new SocketConnection(address, handlerAdapter, codec, timeOut);
@@ -74,7 +76,7 @@ public class SocketPoolableObjectFactory extends BasePoolableObjectFactory<Objec
         // session is counted.
         IoSession session = conn.connectToServer();
         if (session != null) {
-            numberValidateObject++;
+            numberValidateObject.incrementAndGet();
         }
 
         log.debug("SocketPoolableObjectFactory.makeObject: session = "
@@ -92,7 +94,7 @@ public class SocketPoolableObjectFactory extends BasePoolableObjectFactory<Objec
                 if (((IoSession) obj).isConnected()) {
                     log.debug("SocketPoolableObjectFactory.destroyObject: session is closed");
                     ((IoSession) obj).close(true);
-                    numberValidateObject--;
+                    numberValidateObject.decrementAndGet();
                 }
             } catch (Exception e) {
                 log.error("ERROR", e);
@@ -125,7 +127,7 @@ public class SocketPoolableObjectFactory extends BasePoolableObjectFactory<Objec
      * Sessions opened by makeObject, minus connected sessions closed in destroyObject.
      */
     public int getNumberValidateObject() {
-        return numberValidateObject;
+        return numberValidateObject.get();
     }
 
     public String getHost() {
@@ -183,7 +185,7 @@ public class SocketPoolableObjectFactory extends BasePoolableObjectFactory<Objec
     public void setHandler(Class<?> handler) {
         this.handler = handler;
     }
-    private int numberValidateObject = 0;
+    private final AtomicInteger numberValidateObject = new AtomicInteger();
     private String host;
     private int port;
     private long timeOut;

@@ -101,7 +101,7 @@ public class UssdSocketHandler extends IoHandlerAdapter {
 
             // Keep-alive replies end here after resetting the connector timeout. They are not
             // stored or forwarded.
-            if (iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()).equals("000000")) {
+            if ("000000".equals(iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
                 log.info("... Keep connection : " + (iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo()).equals("00") ? " - Ok" : " - not Ok " + iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo())));
                 iso = null;
                 return;

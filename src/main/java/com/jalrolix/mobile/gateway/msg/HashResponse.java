@@ -18,7 +18,7 @@ public class HashResponse {
 		mutex = new Object();
 	}
 
-	public static HashResponse getInstance() {
+	public static synchronized HashResponse getInstance() {
 		if (instance == null) {
 			instance = new HashResponse();
 		}

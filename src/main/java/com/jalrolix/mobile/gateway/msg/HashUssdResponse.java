@@ -18,7 +18,7 @@ public class HashUssdResponse {
 		mutex = new Object();
 	}
 
-	public static HashUssdResponse getInstance() {
+	public static synchronized HashUssdResponse getInstance() {
 		if (instance == null) {
 			instance = new HashUssdResponse();
 		}

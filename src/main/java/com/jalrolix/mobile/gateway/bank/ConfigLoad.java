@@ -37,7 +37,7 @@ public class ConfigLoad {
     /**
      * Later calls return the cached instance even when path or isUssd differ from the first call.
      */
-    public static ConfigLoad getInstance(String path, boolean isUssd) {
+    public static synchronized ConfigLoad getInstance(String path, boolean isUssd) {
         if (instance == null) {
             instance = new ConfigLoad(path, isUssd);
         }
@@ -114,12 +114,12 @@ public class ConfigLoad {
             return false;
         }
 
-        try {
+        try (FileInputStream in = new FileInputStream(fileConfig)) {
 
             prop = new Properties();
             // Properties.load reads the stream as ISO 8859-1. Each value is trimmed below, so
             // surrounding spaces are ignored.
-            prop.load(new FileInputStream(fileConfig));
+            prop.load(in);
 
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -265,10 +265,10 @@ public class ConfigLoad {
             return false;
         }
 
-        try {
+        try (FileInputStream in = new FileInputStream(fileConfig)) {
 
             prop = new Properties();
-            prop.load(new FileInputStream(fileConfig));
+            prop.load(in);
 
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

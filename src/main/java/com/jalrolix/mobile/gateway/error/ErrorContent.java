@@ -27,7 +27,7 @@ public class ErrorContent
 	private static final String DEFAULT_LANG = "EN";
 	private String path;
 
-	public static ErrorContent getInstance(String path)
+	public static synchronized ErrorContent getInstance(String path)
 	{
 		// The path is only used on the first call. Later calls return the existing instance
 		// whatever path they pass.
@@ -136,6 +136,7 @@ public class ErrorContent
 		catch (Exception e)
 		{
 			log.error("Cannot load error content", e);
+			throw new IllegalStateException(e);
 		}
 	}
 	

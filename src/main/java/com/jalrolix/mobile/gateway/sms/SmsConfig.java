@@ -31,7 +31,7 @@ public class SmsConfig {
 	/**
 	 * The path is used only when the first instance is created.
 	 */
-	public static SmsConfig getInstance(String path) {
+	public static synchronized SmsConfig getInstance(String path) {
 		if (instance == null) {
 			instance = new SmsConfig(path);
 		}
@@ -72,9 +72,9 @@ public class SmsConfig {
 		}
 
 		Properties prop;
-		try {
+		try (FileInputStream in = new FileInputStream(fileConfig)) {
 			prop = new Properties();
-			prop.load(new FileInputStream(fileConfig));
+			prop.load(in);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 			return false;

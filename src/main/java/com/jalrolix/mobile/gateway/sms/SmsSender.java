@@ -10,6 +10,7 @@ public class SmsSender implements Runnable
 	private Logger log = Logger.getLogger(SmsSender.class);
 
 	private volatile boolean isRunning = false;
+	private volatile Thread worker;
 	private long mRecievedRequestTime;
 
 	private SmsQueue sms;
@@ -24,12 +25,13 @@ public class SmsSender implements Runnable
 	public void start()
 	{
 		// Calling start while running does nothing. stop only clears the flag, so the loop ends
-		// after its current pass.
+		// after its current pass; a worker that an earlier start launched ends there too.
 		if (!isRunning)
 		{
 			// Set the flag before starting so the worker loop does not exit immediately
 			isRunning = true;
 			Thread t = new Thread(this);
+			worker = t;
 			t.start();
 			log.info("Sms sender start success");
 		}
@@ -48,19 +50,18 @@ public class SmsSender implements Runnable
 	{
 		log.debug("sms sender starting");
 		setmRecievedRequestTime(System.currentTimeMillis());
-		while (isRunning)
+		while (isRunning && worker == Thread.currentThread())
 		{
 			try
 			{
 				if (!getSms().isEmpty())
 				{
 					SmsObj sms = getSms().deQueue();
-					// Returning here ends the worker thread while isRunning stays true, so start()
-					// will not launch another.
+					// Another consumer took the message first: the worker goes on with the next pass.
 					if (sms == null)
 					{
 						log.warn(" dequeue failed.... ");
-						return;
+						continue;
 					}					
 					printSmsSend(sms);
 					int rs = smsConfig.sendSms(sms.getMessage(), sms.getMsisdn());
@@ -84,7 +85,10 @@ public class SmsSender implements Runnable
 			}
 		}
 		// Reset to 0 only when the loop ends through stop().
-		setmRecievedRequestTime(0);
+		if (worker == Thread.currentThread())
+		{
+			setmRecievedRequestTime(0);
+		}
 	}
 	
 	private void prinfSMsResponse(String msisdn,String message,int status){

@@ -20,7 +20,7 @@ public class DbAdapter {
 	 * The path is used only on the first call; later calls return the same adapter whatever path
 	 * they pass.
 	 */
-	public static DbAdapter getInstancce(final String path) {
+	public static synchronized DbAdapter getInstancce(final String path) {
 		if (instance == null) {
 			instance = new DbAdapter(path);
 		}
@@ -32,8 +32,10 @@ public class DbAdapter {
 			dbOracle = new DbProcess(path, log);
 		} catch (final IOException e) {
 			log.error("ERROR", e);
+			throw new IllegalStateException(e);
 		} catch (final Exception e) {
 			log.error("ERROR", e);
+			throw new IllegalStateException(e);
 		} 
 	}
 

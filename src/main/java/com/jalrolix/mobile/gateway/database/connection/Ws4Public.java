@@ -38,7 +38,7 @@ public class Ws4Public {
 	/**
 	 * Creates the instance lazily on the first call and returns the same one afterwards.
 	 */
-	public static Ws4Public getInstance() {
+	public static synchronized Ws4Public getInstance() {
 		if (wsMerchant == null) {
 			wsMerchant = new Ws4Public();
 		}
@@ -50,10 +50,10 @@ public class Ws4Public {
 			log.info("Khoi tao ServicePaymentBusiness");
 			Properties prop = new Properties();
 			// The path is resolved against the process working directory. If the file cannot be
-			// read, the exception is logged and protocolPayment and httpClient stay null. Every
-			// request method then throws at its first line, because the PostMethod is built
-			// outside its try block.
-			prop.load(new FileInputStream("../etc/ws4public.conf"));
+			// read, the exception is logged and construction fails with it.
+			try (FileInputStream in = new FileInputStream("../etc/ws4public.conf")) {
+				prop.load(in);
+			}
 			url = prop.getProperty("url");
 			xmls = prop.getProperty("xmls");
 			// cauhinh ke ket noi
@@ -80,6 +80,7 @@ public class Ws4Public {
 							maxConnectionPerHost);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			throw new IllegalStateException(ex);
 		}
 	}
 

@@ -87,6 +87,8 @@ public class PartnerStandIn {
             for (int j = 0; j < ports.length; j++) {
                 NioSocketAcceptor acceptor = new NioSocketAcceptor();
                 acceptor.setReuseAddress(true);
+                // sessions are closed by dispose: unbind would wait for ever on one accepted while it closes the others
+                acceptor.setCloseOnDeactivation(false);
                 acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new CodecFactory()));
                 acceptor.setHandler(new IsoHost());
                 acceptor.bind(new InetSocketAddress(hosts[j], Integer.parseInt(ports[j])));
@@ -100,8 +102,7 @@ public class PartnerStandIn {
      */
     public void stopIso() {
         for (NioSocketAcceptor acceptor : acceptors) {
-            acceptor.unbind();
-            acceptor.dispose();
+            acceptor.dispose(true);
         }
         acceptors.clear();
     }

@@ -101,7 +101,7 @@ public class ConnectorUssdApp extends ProcessThreadMX {
                 return;
             }
             IsoRequest msg = requestQueue.take();
-            IsoObject req = (IsoObject) msg.getIso();
+            IsoObject req = msg.getIso();
             // add message to waiting message queue
             waitingQueue.put(req.getReqId(), msg);
             log.info("Got message in queue, process requestId: " + req.getReqId());

@@ -117,7 +117,7 @@ public class SocketConnection {
                 // The counter is static, so session numbers are unique across all SocketConnection
                 // instances in the process.
                 session.setAttribute(Config.Constant.MINA_IOSESSION_ID, ai.incrementAndGet());
-                log.debug("Created session[" + ((Integer) session.getAttribute(Config.Constant.MINA_IOSESSION_ID)).intValue() + "]");
+                log.debug("Created session[" + session.getAttribute(Config.Constant.MINA_IOSESSION_ID) + "]");
             }
             log.debug("Connected to " + connector.getDefaultRemoteAddress().getAddress().getHostAddress());
             log.debug("Connector manage " + connector.getManagedSessionCount() + " session(s)");

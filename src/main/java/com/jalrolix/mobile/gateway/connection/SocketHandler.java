@@ -88,7 +88,7 @@ public class SocketHandler extends IoHandlerAdapter {
             log.info("Receive a message from egate, now trying reset timeout status for connector");
             // Removing the entry means each request id releases its connector once. A second reply
             // with the same id finds nothing and only warns.
-            TCPConnector connector = (TCPConnector) ConnectionManager.getInstance().getMapRequestId().remove(iso.getReqId());
+            TCPConnector connector = ConnectionManager.getInstance().getMapRequestId().remove(iso.getReqId());
             if (connector != null) {
                 connector.resetTimeout();
                 connector.getSendReq().remove(iso.getReqId());

@@ -90,7 +90,7 @@ public class UssdSocketHandler extends IoHandlerAdapter {
             log.info("Receive a message from egate, now trying reset timeout status for connector");
             // Removing the entry frees the connector for this request id once. A repeated id only
             // produces a warning.
-            TCPConnector connector = (TCPConnector) ConnectionManager.getInstance().getMapRequestId().remove(iso.getReqId());
+            TCPConnector connector = ConnectionManager.getInstance().getMapRequestId().remove(iso.getReqId());
             if (connector != null) {
                 connector.resetTimeout();
                 connector.getSendReq().remove(iso.getReqId());

@@ -62,10 +62,7 @@ public class ConnectionPool {
     config.testOnBorrow = true;
     config.maxWait = this.ussd.getTimeout();
 
-    GenericObjectPoolFactory<?> genericObjectPoolFactory =
-        new GenericObjectPoolFactory(objectFactory, config);
-
-    this.factory = genericObjectPoolFactory;
+    this.factory = new GenericObjectPoolFactory(objectFactory, config);
     connPool = this.factory.createPool();
   }
 
@@ -91,10 +88,7 @@ public class ConnectionPool {
     config.testOnBorrow = true;
     config.maxWait = this.info.getTimeout();
 
-    GenericObjectPoolFactory<?> genericObjectPoolFactory =
-        new GenericObjectPoolFactory(objectFactory, config);
-
-    this.factory = genericObjectPoolFactory;
+    this.factory = new GenericObjectPoolFactory(objectFactory, config);
     this.connPool = this.factory.createPool();
   }
 

@@ -107,8 +107,7 @@ public class IsoMesage {
 				out.append(entries[singleChar]);
 			}
 
-			String rslt = new String(out);
-			return rslt;
+			return new String(out);
 		} else {
 			return null;
 		}

@@ -236,8 +236,7 @@ public class Ws4Public {
 						+ "<message>".length();
 				int endMsg = response.lastIndexOf("</message>");
 
-				String msg = response.substring(startMsg, endMsg);
-				result = msg;
+				result = response.substring(startMsg, endMsg);
 			}
 
 		} catch (Exception ex) {
@@ -481,8 +480,7 @@ public class Ws4Public {
 						+ "<message>".length();
 				int endMsg = response.lastIndexOf("</message>");
 
-				String msg = response.substring(startMsg, endMsg);
-				result = msg;
+				result = response.substring(startMsg, endMsg);
 			}
 
 		} catch (Exception ex) {

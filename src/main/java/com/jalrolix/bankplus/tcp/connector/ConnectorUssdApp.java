@@ -5,6 +5,7 @@ import com.jalrolix.bankplus.core.beans.IsoRequest;
 import com.jalrolix.mobile.gateway.connection.ConnectionPool;
 import com.jalrolix.manager.Main;
 import com.jalrolix.mobile.gateway.connection.CoreFieldMap;
+import com.jalrolix.mobile.gateway.msg.ProcessCode;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,7 +52,7 @@ public class ConnectorUssdApp extends ProcessThreadMX {
             // Installs the ping template used by every TCPConnector. Connector installs the same,
             // so whichever is constructed last sets it.
             iso.setMTI("0800");
-            iso.setProcessCode("000000");
+            iso.setProcessCode(ProcessCode.PING);
             iso.setClientId("ViettelCam");
             iso.setReqId("1");
 

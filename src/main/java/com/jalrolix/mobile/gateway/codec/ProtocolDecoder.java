@@ -81,14 +81,14 @@ public class ProtocolDecoder extends CumulativeProtocolDecoder {
       int messageLength = 0;
       // A 4-byte ASCII length prefix must be present. Returning false makes
       // CumulativeProtocolDecoder keep the bytes and call again once more data arrives.
-      if (in.remaining() < 0x04) {
+      if (in.remaining() < ProtocolEncoder.HEADER_LEN) {
         logger.info("[DECODE] Khong du 4 byte de doc message length trong header. Ignore!!");
         return false;
       }
 
       // doc header
-      byte[] header = new byte[4];
-      in.get(header, 0, 0x04);
+      byte[] header = new byte[ProtocolEncoder.HEADER_LEN];
+      in.get(header, 0, ProtocolEncoder.HEADER_LEN);
       // LLLL reads four ASCII digits as the body length, so "0123" means 123 body bytes follow.
       // The 4 header bytes are not counted.
       messageLength = AsciiPrefixer.LLLL.decodeLength(header, 0);

@@ -1,5 +1,7 @@
 package com.jalrolix.mobile.gateway.connection;
 
+import com.jalrolix.bankplus.core.config.Config;
+
 import java.net.InetSocketAddress;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +29,7 @@ public class IoHandlerAdapter implements IoHandler {
         hash = new ConcurrentHashMap<String, ISOMsg>();
     }
     private static Logger log = Logger.getLogger(IoHandlerAdapter.class);
-    private String minaIoSessionId = "sessionId";
+    private String minaIoSessionId = Config.Constant.MINA_IOSESSION_ID;
 
     @Override
     public void sessionCreated(IoSession session) throws Exception {
@@ -88,8 +90,8 @@ public class IoHandlerAdapter implements IoHandler {
     @Override
     public void messageSent(IoSession session, Object message) throws Exception {
         ISOMsg msg = (ISOMsg) message;
-        // Field 55 is the request id, which is logged to tie the outgoing message to its session.
-        log.debug("session[" + session.getAttribute(minaIoSessionId) + ":" + ((InetSocketAddress) session.getLocalAddress()).getPort() + "] has sent message " + msg.getString(55));
+        // The request id is logged to tie the outgoing message to its session.
+        log.debug("session[" + session.getAttribute(minaIoSessionId) + ":" + ((InetSocketAddress) session.getLocalAddress()).getPort() + "] has sent message " + msg.getString(CoreFieldMap.VT_REQUEST_ID.getFldNo()));
     }
 
     /**

@@ -2,6 +2,8 @@ package com.jalrolix.mobile.gateway.connection;
 
 import com.jalrolix.bankplus.core.beans.IsoObject;
 import com.jalrolix.mobile.gateway.database.connection.Ws4Public;
+import com.jalrolix.mobile.gateway.msg.MTI;
+import com.jalrolix.mobile.gateway.msg.ProcessCode;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -166,7 +168,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("0400");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.PING);
 			isoObj = signMessage(isoObj);
 			return isoObj;
 		} catch (Exception e) {
@@ -181,7 +183,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msisdn);
 			isoObj = signMessage(isoObj);
 			return isoObj;
@@ -208,7 +210,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transactionAmount);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(clientPhoneNumber);
@@ -250,7 +252,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transactionAmount);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(clientPhoneNumber);
@@ -290,7 +292,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transactionAmount);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(clientPhoneNumber);
@@ -324,7 +326,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setMobileNumber(MobileNum);
 			isoObj.setCustomerCodeVt(accountReceiver);
@@ -355,7 +357,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transactionAmount);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setPassword(agentPin);
@@ -390,7 +392,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProvinceCode(provinceCode);
 			isoObj.setAccountType(accountType);
 			isoObj.setVtShopCode(vtShopCode);
@@ -437,7 +439,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProvinceCode(provinceCode);
 			isoObj.setAccountType(accountType);
 			isoObj.setVtShopCode(vtShopCode);
@@ -482,7 +484,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProvinceCode(provinceCode);
 			isoObj.setAccountType(accountType);
 			isoObj.setVtShopCode(vtShopCode);
@@ -523,7 +525,7 @@ public class IsoMesage {
 			String cardNo, String currencyCode) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
@@ -558,7 +560,7 @@ public class IsoMesage {
 			String custGender, String idType, String idNo) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCardNumber(cardNo);
 			isoObj.setProcessCode(processCode);
 			isoObj.setTransDate(getCurrentDateFullString());
@@ -593,7 +595,7 @@ public class IsoMesage {
 			String idNo, String currencyCode) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
@@ -623,7 +625,7 @@ public class IsoMesage {
 			String currencyCode) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setClientId("mobileapp");
 			isoObj.setReqId(genRequestId());
@@ -658,7 +660,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transactionAmount);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(mobileCustumer);
@@ -693,7 +695,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transactionAmount);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(mobileCustumer);
@@ -728,7 +730,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amout);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(mobileCustumer);
@@ -760,7 +762,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -789,7 +791,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amout);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setPassword(password);
@@ -819,9 +821,9 @@ public class IsoMesage {
 	public IsoObject pingUssdApp() {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setProcessCode("000000");
+			isoObj.setProcessCode(ProcessCode.PING);
 			isoObj.setReqId(genRequestId());
-			isoObj.setMTI("0810");
+			isoObj.setMTI(MTI.PING_USSD);
 			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj = signMessage(isoObj);
 			return isoObj;
@@ -835,9 +837,9 @@ public class IsoMesage {
 		try {
 			String OTP = "3";
 			IsoObject isoObj = new IsoObject();
-			isoObj.setProcessCode("009900");
+			isoObj.setProcessCode(ProcessCode.AGENT_OTP_USSD);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0200");
+			isoObj.setMTI(MTI.OTP_USSD);
 			isoObj.setMobileNumber(msisdn);
 			isoObj.setTransType(OTP);
 			isoObj.setContentDescService(contentDescService);
@@ -855,7 +857,7 @@ public class IsoMesage {
 			String agentNumber, String contentDesc) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
@@ -878,7 +880,7 @@ public class IsoMesage {
 			String newPinCode) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
@@ -901,7 +903,7 @@ public class IsoMesage {
 			String agentNumber, String pinCode) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
@@ -923,7 +925,7 @@ public class IsoMesage {
 			String currencyCode, String agentNumber, String pinCode) {
 		try {
 			IsoObject isoObj = new IsoObject();
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProcessCode(processCode);
 			isoObj.setTransDate(getCurrentDateFullString());
 			isoObj.setClientId("mobileapp");
@@ -947,7 +949,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -973,7 +975,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			isoObj.setTransAmount(amount);
@@ -1005,7 +1007,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1056,7 +1058,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1096,7 +1098,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1132,7 +1134,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1159,7 +1161,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1184,7 +1186,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1218,7 +1220,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
 			if (currencyCode == 0) {
@@ -1241,7 +1243,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(viettelBankCode);
@@ -1266,7 +1268,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
@@ -1296,7 +1298,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setMobileNumberReceiver(receiverPhone);
@@ -1326,7 +1328,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setMobileNumberReceiver(receiverPhone);
@@ -1353,7 +1355,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
@@ -1378,7 +1380,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -1402,7 +1404,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -1426,7 +1428,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -1449,7 +1451,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(isoResp.getMobileNumber());
 			isoObj.setPassword(isoResp.getPassword());
@@ -1472,7 +1474,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(isoResp.getMobileNumber());
 			isoObj.setMobileNumberReceiver(isoResp.getMobileNumberReceiver());
@@ -1496,7 +1498,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(isoResp.getMobileNumber());
 			isoObj.setMobileNumberReceiver(isoResp.getMobileNumberReceiver());
@@ -1517,7 +1519,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(isoResp.getMobileNumber());
 			isoObj.setPassword(isoResp.getPassword());
@@ -1537,7 +1539,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(isoResp.getMobileNumber());
 			isoObj.setPassword(isoResp.getPassword());
 			isoObj.setOtp(isoResp.getOtp());
@@ -1559,7 +1561,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setMobileNumberReceiver(senderPhone);
@@ -1600,7 +1602,7 @@ public class IsoMesage {
 		try {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj = initIsoObject2PayApp(isoObj);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(request.getMobileNumber());
@@ -1642,7 +1644,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
@@ -1681,7 +1683,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(request.getMobileNumber());
 			isoObj.setPassword(request.getPassword());
@@ -1719,7 +1721,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
@@ -1742,7 +1744,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(request.getMobileNumber());
 			isoObj.setPassword(request.getPassword());
@@ -1764,7 +1766,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setMobileNumberReceiver(senderPhone);
@@ -1789,7 +1791,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setMobileNumber(request.getMobileNumber());
 			isoObj.setMobileNumberReceiver(request.getMobileNumberReceiver());
@@ -1812,7 +1814,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -1835,7 +1837,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("110011");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCardReopenType("0");
 			isoObj.setPasswordNew(pin);
 			isoObj.setBankCode("FMC");
@@ -1869,7 +1871,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("110001");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCardReopenType("0");
 			isoObj.setPasswordNew(request.getPasswordNew());
 			isoObj.setBankCode("FMC");
@@ -1898,7 +1900,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("110011");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCardReopenType("1");
 			isoObj.setPassword(privateCode);
 			isoObj.setPasswordNew(pin);
@@ -1927,7 +1929,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("110001");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCardReopenType("1");
 			isoObj.setPassword(request.getPassword());
 			isoObj.setPasswordNew(request.getPasswordNew());
@@ -1957,7 +1959,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("120011");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -1978,7 +1980,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("120001");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
 			isoObj.setBankCode(msg.getBankCode());
@@ -1996,7 +1998,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("130011");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -2017,7 +2019,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("130001");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
 			isoObj.setBankCode(msg.getBankCode());
@@ -2035,7 +2037,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("160011");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -2056,7 +2058,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("160001");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
 			isoObj.setBankCode(msg.getBankCode());
@@ -2075,7 +2077,7 @@ public class IsoMesage {
 			isoObj.setProcessCode("150011");
 			isoObj.setCardReopenType("0");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -2097,7 +2099,7 @@ public class IsoMesage {
 			isoObj.setProcessCode("150001");
 			isoObj.setCardReopenType("0");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
 			isoObj.setBankCode(msg.getBankCode());
@@ -2116,7 +2118,7 @@ public class IsoMesage {
 			isoObj.setProcessCode("150011");
 			isoObj.setCardReopenType("1");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -2138,7 +2140,7 @@ public class IsoMesage {
 			isoObj.setProcessCode("150001");
 			isoObj.setCardReopenType("1");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
 			isoObj.setBankCode(msg.getBankCode());
@@ -2156,7 +2158,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("140011");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
 			isoObj.setBankCode(bankCode);
@@ -2179,7 +2181,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("140001");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(msg.getMobileNumber());
 			isoObj.setPassword(msg.getPassword());
 			isoObj.setBankCode(msg.getBankCode());
@@ -2198,7 +2200,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991300");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setServiceIndicator("000000");
 			isoObj.setMobileNumber(phoneNumber);
@@ -2223,7 +2225,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991400");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setServiceIndicator("000000");
 			isoObj.setMobileNumber(msg.getMobileNumber());
@@ -2246,7 +2248,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991500");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setServiceIndicator("000000");
 			isoObj.setMobileNumber(phoneNumber);
@@ -2272,7 +2274,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991600");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(amount);
 			isoObj.setServiceIndicator("000000");
 			isoObj.setMobileNumber(msg.getMobileNumber());
@@ -2296,7 +2298,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991700");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setServiceIndicator(serviceIndicator);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setMobileNumberReceiver(receiveNumber);
@@ -2322,7 +2324,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991800");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			Double transAmount = Double.valueOf(msg.getTransAmount()) / 100;
 			isoObj.setTransAmount(BigDecimal.valueOf(transAmount).toPlainString());
 			isoObj.setServiceIndicator(msg.getServiceIndicator());
@@ -2348,7 +2350,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("991900");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setServiceIndicator(serviceIndicator);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setBankCode(bankCode);
@@ -2369,7 +2371,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992000");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setServiceIndicator(serviceIndicator);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setPassword(pin);
@@ -2393,7 +2395,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992100");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			Double transAmount = Double.valueOf(msg.getTransAmount()) / 100;
 			isoObj.setTransAmount(BigDecimal.valueOf(transAmount).toPlainString());
 			isoObj.setServiceIndicator(msg.getServiceIndicator());
@@ -2417,7 +2419,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992300");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(phoneNumber);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
@@ -2439,7 +2441,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992400");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			Double transAmount = Double.valueOf(msg.getTransAmount()) / 100;
 			isoObj.setTransAmount(BigDecimal.valueOf(transAmount).toPlainString());
 			isoObj.setMobileNumber(msg.getMobileNumber());
@@ -2464,7 +2466,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setMobileNumberReceiver(mobileCustomer);
 			isoObj.setPasswordNew(privateNumber);
@@ -2490,9 +2492,9 @@ public class IsoMesage {
 		try {
 			String confirmType = "2";
 			IsoObject isoObj = new IsoObject();
-			isoObj.setProcessCode("009900");
+			isoObj.setProcessCode(ProcessCode.AGENT_OTP_USSD);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0200");
+			isoObj.setMTI(MTI.OTP_USSD);
 			isoObj.setMobileNumber(msisdn);
 			isoObj.setTransType(confirmType);
 			isoObj.setContentDescService(contentDescService);
@@ -2513,7 +2515,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("640018");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumberReceiver(agentPhoneNumber);
 			isoObj.setMobileNumber(hoPhoneNumber);
 			isoObj.setBankCode(bankCode);
@@ -2573,7 +2575,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992500");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
@@ -2598,7 +2600,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992600");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setTransFee(transFee);
 			isoObj.setMobileNumber(agentPhoneNumber);
@@ -2626,7 +2628,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode("992700");
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setOringinalRequestId(originalRequestId);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setTransFee(transFee);
@@ -2656,7 +2658,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			isoObj.setBankCode(ViettelBankCode);
 			if (CurrencyCode == 0) {
@@ -2679,7 +2681,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setAccountType("7");
 			isoObj.setBirthDay("00000000");
 			isoObj.setCurrencyCode(USD);
@@ -2702,7 +2704,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProvinceCode("mobileapp");
 			isoObj.setAccountType("7");
 			isoObj.setVtShopCode("mobileapp");
@@ -2728,9 +2730,9 @@ public class IsoMesage {
 		try {
 			String OTP = "3";
 			IsoObject isoObj = new IsoObject();
-			isoObj.setProcessCode("009900");
+			isoObj.setProcessCode(ProcessCode.AGENT_OTP_USSD);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0200");
+			isoObj.setMTI(MTI.OTP_USSD);
 			isoObj.setMobileNumber(msisdn);
 			isoObj.setTransType(OTP);
 			isoObj.setContentDescService(contentDescService);
@@ -2749,7 +2751,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setProvinceCode("mobileapp");
 			isoObj.setVtShopCode("mobileapp");
 			isoObj.setVtStaffCode("mobileapp");
@@ -2775,7 +2777,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCurrencyCode(USD);
 			isoObj.setMobileNumber(customerPhoneNumber);
 			isoObj.setBankCode(viettelBankCode);
@@ -2792,7 +2794,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setCurrencyCode(USD);
 			isoObj.setMobileNumber(customerPhoneNumber);
 			isoObj.setPassword(pin);
@@ -2811,7 +2813,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(ProcessCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(ViettelBankCode);
 			isoObj.setMobileNumber(agentPhoneNumber);
 			if (CurrencyCode == 0) {
@@ -2834,7 +2836,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			isoObj.setTransAmount(transAmount);
 			if (currencyCode == 0) {
@@ -2857,7 +2859,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
 				isoObj.setCurrencyCode(USD);
@@ -2881,7 +2883,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			isoObj.setTransAmount(transAmount);
 			if (currencyCode == 0) {
@@ -2904,7 +2906,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
 				isoObj.setCurrencyCode(USD);
@@ -2927,7 +2929,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
 				isoObj.setCurrencyCode(USD);
@@ -2950,7 +2952,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
 				isoObj.setCurrencyCode(USD);
@@ -2975,7 +2977,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			isoObj.setTransAmount(transAmount);
 			if (currencyCode == 0) {
@@ -2999,7 +3001,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setTransFee(transFee);
@@ -3028,7 +3030,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			isoObj.setTransAmount(transAmount);
 			isoObj.setTransFee(transFee);
@@ -3058,7 +3060,7 @@ public class IsoMesage {
 			IsoObject isoObj = new IsoObject();
 			isoObj.setProcessCode(processCode);
 			isoObj = initIsoObject2PayApp(isoObj);
-			isoObj.setMTI("0400");
+			isoObj.setMTI(MTI.DEFAULT);
 			isoObj.setBankCode(bankCode);
 			if (currencyCode == 0) {
 				isoObj.setCurrencyCode(USD);

@@ -6,6 +6,7 @@ import com.jalrolix.bankplus.tcp.connector.ConnectionManager;
 import com.jalrolix.bankplus.tcp.connector.Connector;
 import com.jalrolix.bankplus.tcp.connector.TCPConnector;
 import com.jalrolix.mobile.gateway.msg.HashResponse;
+import com.jalrolix.mobile.gateway.msg.ProcessCode;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -40,7 +41,7 @@ public class SocketHandler extends IoHandlerAdapter {
             // as a keep-alive answer and does not forward it.
             IsoObject iso = new IsoObject();
             iso.setMTI("0800");
-            iso.setProcessCode("000000");
+            iso.setProcessCode(ProcessCode.PING);
             iso.setClientId("DemoClient");
             iso.setReqId("1");
             session.write(iso);
@@ -99,7 +100,7 @@ public class SocketHandler extends IoHandlerAdapter {
 
             // Keep-alive replies stop here. They still cleared the connector timeout above but are
             // neither stored nor passed to Connector.
-            if ("000000".equals(iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
+            if (ProcessCode.PING.equals(iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
                 log.info("... Keep connection : " + (iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo()).equals("00") ? " - Ok" : " - not Ok "+iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo())));
                 iso = null;
                 return;

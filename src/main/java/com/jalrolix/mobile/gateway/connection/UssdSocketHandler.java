@@ -6,6 +6,7 @@ import com.jalrolix.bankplus.tcp.connector.ConnectionManager;
 import com.jalrolix.bankplus.tcp.connector.ConnectorUssdApp;
 import com.jalrolix.bankplus.tcp.connector.TCPConnector;
 import com.jalrolix.mobile.gateway.msg.HashUssdResponse;
+import com.jalrolix.mobile.gateway.msg.ProcessCode;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -42,7 +43,7 @@ public class UssdSocketHandler extends IoHandlerAdapter {
             // keep-alive answer.
             IsoObject iso = new IsoObject();
             iso.setMTI("0800");
-            iso.setProcessCode("000000");
+            iso.setProcessCode(ProcessCode.PING);
             iso.setClientId("DemoClient");
             iso.setReqId("1");
             // Unlike the pay-app PING, this one carries the current date as the transaction date.
@@ -101,7 +102,7 @@ public class UssdSocketHandler extends IoHandlerAdapter {
 
             // Keep-alive replies end here after resetting the connector timeout. They are not
             // stored or forwarded.
-            if ("000000".equals(iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
+            if (ProcessCode.PING.equals(iso.getValue(CoreFieldMap.PROCESS_CODE.getFldNo()))) {
                 log.info("... Keep connection : " + (iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo()).equals("00") ? " - Ok" : " - not Ok " + iso.getString(CoreFieldMap.RESPONSE_CODE.getFldNo())));
                 iso = null;
                 return;

@@ -1,6 +1,6 @@
 package com.jalrolix.mobile.gateway.database.connection;
 
-import com.jalrolix.boncecp.DbProcess;
+import com.jalrolix.bonecp.DbProcess;
 
 import java.io.IOException;
 import java.sql.Connection;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.jalrolix.boncecp.DbProcess;
+import com.jalrolix.bonecp.DbProcess;
 
 import java.io.File;
 import java.io.FileWriter;

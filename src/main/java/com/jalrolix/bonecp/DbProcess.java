@@ -1,4 +1,4 @@
-package com.jalrolix.boncecp;
+package com.jalrolix.bonecp;
 
 import com.jolbox.bonecp.BoneCP;
 import com.jolbox.bonecp.BoneCPConfig;

@@ -22,7 +22,7 @@ import utils.Queue;
  * response text.
  */
 public class Ws4Public {
-	private static Ws4Public wsMerchant;
+	private static Ws4Public instance;
 	private static final Logger log = Logger.getLogger(Ws4Public.class
 			.getSimpleName());
 	private String url = "";
@@ -39,10 +39,10 @@ public class Ws4Public {
 	 * Creates the instance lazily on the first call and returns the same one afterwards.
 	 */
 	public static synchronized Ws4Public getInstance() {
-		if (wsMerchant == null) {
-			wsMerchant = new Ws4Public();
+		if (instance == null) {
+			instance = new Ws4Public();
 		}
-		return wsMerchant;
+		return instance;
 	}
 
 	public Ws4Public() {
